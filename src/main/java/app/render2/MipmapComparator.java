@@ -1,0 +1,17 @@
+package app.render2;
+
+import java.util.Comparator;
+
+import comparisons.IntComparisons;
+
+public final class MipmapComparator<T> implements Comparator<T> {
+  @Override // java.util.Comparator
+  public final int compare(T t, T t2) {
+    // Compares by level only; elements must be TextureMipmap, or the cast throws.
+    return IntComparisons.compare(
+        ((TextureLoader.TextureMipmap) t)
+            .getLevel(),
+        ((TextureLoader.TextureMipmap) t2)
+            .getLevel());
+  }
+}

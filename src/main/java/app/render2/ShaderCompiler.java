@@ -1,0 +1,70 @@
+package app.render2;
+
+import android.opengl.GLES20;
+
+import common.Checks;
+
+public final class ShaderCompiler {
+  public static final ShaderCompiler INSTANCE = new ShaderCompiler();
+
+  private ShaderCompiler() {
+  }
+
+  private final int compileFragmentShader(String str) {
+    return compileShader(35632, str);
+  }
+
+  /**
+   * Returns the shader handle, or 0 if creation or compilation fails; a shader that fails to
+   * compile is deleted first.
+   */
+  private final int compileShader(int i, String str) {
+    int iGlCreateShader = GLES20.glCreateShader(i);
+    if (iGlCreateShader == 0) {
+      return 0;
+    }
+    GLES20.glShaderSource(iGlCreateShader, str);
+    GLES20.glCompileShader(iGlCreateShader);
+    int[] iArr = new int[1];
+    GLES20.glGetShaderiv(iGlCreateShader, 35713, iArr, 0);
+    if (iArr[0] == 0) {
+      GLES20.glDeleteShader(iGlCreateShader);
+      return 0;
+    }
+    return iGlCreateShader;
+  }
+
+  private final int compileVertexShader(String str) {
+    return compileShader(35633, str);
+  }
+
+  /**
+   * Returns the program handle, or 0 if creation or linking fails; a program that fails to link is
+   * deleted.
+   */
+  private final int linkProgram(int i, int i2) {
+    int iGlCreateProgram = GLES20.glCreateProgram();
+    if (iGlCreateProgram == 0) {
+      return 0;
+    }
+    GLES20.glAttachShader(iGlCreateProgram, i);
+    GLES20.glAttachShader(iGlCreateProgram, i2);
+    GLES20.glLinkProgram(iGlCreateProgram);
+    int[] iArr = new int[1];
+    GLES20.glGetProgramiv(iGlCreateProgram, 35714, iArr, 0);
+    if (iArr[0] == 0) {
+      GLES20.glDeleteProgram(iGlCreateProgram);
+      return 0;
+    }
+    return iGlCreateProgram;
+  }
+
+  /**
+   * Both sources must be non-null, and callers must treat a result of 0 as failure.
+   */
+  public final int createProgram(String str, String str2) {
+    Checks.checkParameter(str, "vertexShaderSource");
+    Checks.checkParameter(str2, "fragmentShaderSource");
+    return linkProgram(compileVertexShader(str), compileFragmentShader(str2));
+  }
+}
