@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,28 +87,28 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         private final FrameLayout layout;
-        private final o_2 image;
-        private final o_2 selectedIcon;
+        private final AppCompatImageView image;
+        private final AppCompatImageView selectedIcon;
 
         public ThumbnailViewHolder(@NonNull View view) {
             super(view);
             View findViewById = view.findViewById(R.id.fl_item_thumbnail);
             layout = (FrameLayout) findViewById;
             findViewById = view.findViewById(R.id.iv_item_thumbnail_image);
-            image = (o_2) findViewById;
+            image = (AppCompatImageView) findViewById;
             findViewById = view.findViewById(R.id.iv_item_thumbnail_icon_selected);
-            selectedIcon = (o_2) findViewById;
+            selectedIcon = (AppCompatImageView) findViewById;
         }
 
         public FrameLayout getLayout() {
             return layout;
         }
 
-        public o_2 getSelectedIcon() {
+        public AppCompatImageView getSelectedIcon() {
             return selectedIcon;
         }
 
-        public o_2 getImage() {
+        public AppCompatImageView getImage() {
             return image;
         }
     }

@@ -30,39 +30,39 @@ class WallpaperSettingsFragment : PreferenceFragmentCompat() {
      * true. The gyroscope and accelerometer groups are never given true here.
      */
     private fun applySensorAvailability() {
-        if (!WallpaperSettings.isCustomSettings()) {
+        if (!WallpaperSettings.INSTANCE.isCustomSettings()) {
             // Disable all settings
-            gyroscopeEnabled.k0(false)
-            gyroscopeSensitivity.k0(false)
-            autoAlignSpeed.k0(false)
-            accelerometerEnabled.k0(false)
-            accelerometerSensitivity.k0(false)
-            rotationMode.k0(false)
-            rotationSpeed.k0(false)
-            travelSpeed.k0(false)
-            touchEnabled.k0(false)
-            touchGestureType.k0(false)
-            lightSpeedDuration.k0(false)
+            gyroscopeEnabled.setEnabled(false)
+            gyroscopeSensitivity.setEnabled(false)
+            autoAlignSpeed.setEnabled(false)
+            accelerometerEnabled.setEnabled(false)
+            accelerometerSensitivity.setEnabled(false)
+            rotationMode.setEnabled(false)
+            rotationSpeed.setEnabled(false)
+            travelSpeed.setEnabled(false)
+            touchEnabled.setEnabled(false)
+            touchGestureType.setEnabled(false)
+            lightSpeedDuration.setEnabled(false)
         } else {
             // Disable the settings of unavailable sensors
-            if (!WallpaperSettings.isAnimating()) {
-                gyroscopeEnabled.F0(false)
-                gyroscopeEnabled.k0(false)
-                gyroscopeSensitivity.k0(false)
-                autoAlignSpeed.k0(false)
+            if (!WallpaperSettings.INSTANCE.isAnimating()) {
+                gyroscopeEnabled.setChecked(false)
+                gyroscopeEnabled.setEnabled(false)
+                gyroscopeSensitivity.setEnabled(false)
+                autoAlignSpeed.setEnabled(false)
             }
-            if (!WallpaperSettings.isInteracting()) {
-                accelerometerEnabled.F0(false)
-                accelerometerEnabled.k0(false)
-                accelerometerSensitivity.k0(false)
+            if (!WallpaperSettings.INSTANCE.isInteracting()) {
+                accelerometerEnabled.setChecked(false)
+                accelerometerEnabled.setEnabled(false)
+                accelerometerSensitivity.setEnabled(false)
             }
 
-            rotationMode.k0(true)
-            rotationSpeed.k0(true)
-            travelSpeed.k0(true)
-            touchEnabled.k0(true)
-            touchGestureType.k0(true)
-            lightSpeedDuration.k0(true)
+            rotationMode.setEnabled(true)
+            rotationSpeed.setEnabled(true)
+            travelSpeed.setEnabled(true)
+            touchEnabled.setEnabled(true)
+            touchGestureType.setEnabled(true)
+            lightSpeedDuration.setEnabled(true)
         }
     }
 
@@ -87,48 +87,48 @@ class WallpaperSettingsFragment : PreferenceFragmentCompat() {
     private fun setUpListeners() {
         // The branches in these listeners mirror refreshDependencies, so change both together. The
         // cast assumes a Boolean value.
-        gyroscopeEnabled.r0 { _, newValue ->
+        gyroscopeEnabled.setOnPreferenceChangeListener { _, newValue ->
             val isEnabled = newValue as Boolean
             if (isEnabled) {
-                gyroscopeSensitivity.y0(true)
-                autoAlignSpeed.y0(true)
+                gyroscopeSensitivity.setVisible(true)
+                autoAlignSpeed.setVisible(true)
             } else {
-                gyroscopeSensitivity.y0(false)
-                autoAlignSpeed.y0(false)
+                gyroscopeSensitivity.setVisible(false)
+                autoAlignSpeed.setVisible(false)
             }
             true
         }
 
         // With the accelerometer on, rotationMode and rotationSpeed get false whatever the mode.
         // With it off, rotationSpeed follows the mode as in the rotationMode listener.
-        accelerometerEnabled.r0 { _, newValue ->
+        accelerometerEnabled.setOnPreferenceChangeListener { _, newValue ->
             val isEnabled = newValue as Boolean
             if (isEnabled) {
-                accelerometerSensitivity.y0(true)
-                rotationMode.y0(false)
-                rotationSpeed.y0(false)
+                accelerometerSensitivity.setVisible(true)
+                rotationMode.setVisible(false)
+                rotationSpeed.setVisible(false)
             } else {
-                accelerometerSensitivity.y0(false)
-                rotationMode.y0(true)
-                rotationSpeed.y0(rotationMode.O0().toInt() != 1)
+                accelerometerSensitivity.setVisible(false)
+                rotationMode.setVisible(true)
+                rotationSpeed.setVisible(rotationMode.value.toInt() != 1)
             }
             true
         }
 
-        rotationMode.r0 { _, newValue ->
+        rotationMode.setOnPreferenceChangeListener { _, newValue ->
             val mode = (newValue as String).toInt()
-            rotationSpeed.y0(mode != 1)
+            rotationSpeed.setVisible(mode != 1)
             true
         }
 
-        touchEnabled.r0 { _, newValue ->
+        touchEnabled.setOnPreferenceChangeListener { _, newValue ->
             val isEnabled = newValue as Boolean
             if (isEnabled) {
-                touchGestureType.y0(true)
-                lightSpeedDuration.y0(true)
+                touchGestureType.setVisible(true)
+                lightSpeedDuration.setVisible(true)
             } else {
-                touchGestureType.y0(false)
-                lightSpeedDuration.y0(false)
+                touchGestureType.setVisible(false)
+                lightSpeedDuration.setVisible(false)
             }
             true
         }
@@ -139,30 +139,30 @@ class WallpaperSettingsFragment : PreferenceFragmentCompat() {
      * before any change arrives.
      */
     private fun refreshDependencies() {
-        if (gyroscopeEnabled.E0()) {
-            gyroscopeSensitivity.y0(true)
-            autoAlignSpeed.y0(true)
+        if (gyroscopeEnabled.isChecked()) {
+            gyroscopeSensitivity.setVisible(true)
+            autoAlignSpeed.setVisible(true)
         } else {
-            gyroscopeSensitivity.y0(false)
-            autoAlignSpeed.y0(false)
+            gyroscopeSensitivity.setVisible(false)
+            autoAlignSpeed.setVisible(false)
         }
 
-        if (accelerometerEnabled.E0()) {
-            accelerometerSensitivity.y0(true)
-            rotationMode.y0(false)
-            rotationSpeed.y0(false)
+        if (accelerometerEnabled.isChecked()) {
+            accelerometerSensitivity.setVisible(true)
+            rotationMode.setVisible(false)
+            rotationSpeed.setVisible(false)
         } else {
-            accelerometerSensitivity.y0(false)
-            rotationMode.y0(true)
-            rotationSpeed.y0(rotationMode.O0().toInt() != 1)
+            accelerometerSensitivity.setVisible(false)
+            rotationMode.setVisible(true)
+            rotationSpeed.setVisible(rotationMode.value.toInt() != 1)
         }
 
-        if (touchEnabled.E0()) {
-            touchGestureType.y0(true)
-            lightSpeedDuration.y0(true)
+        if (touchEnabled.isChecked()) {
+            touchGestureType.setVisible(true)
+            lightSpeedDuration.setVisible(true)
         } else {
-            touchGestureType.y0(false)
-            lightSpeedDuration.y0(false)
+            touchGestureType.setVisible(false)
+            lightSpeedDuration.setVisible(false)
         }
     }
 

@@ -55,7 +55,7 @@ class TiltSensor(context: Context) : SensorEventListener {
      * Unregister all sensors
      */
     fun unregister() {
-        if (WallpaperSettings.isAnimating() || WallpaperSettings.isInteracting()) {
+        if (WallpaperSettings.INSTANCE.isAnimating() || WallpaperSettings.INSTANCE.isInteracting()) {
             sensorManager.unregisterListener(this)
         }
     }
@@ -64,10 +64,10 @@ class TiltSensor(context: Context) : SensorEventListener {
      * Register all sensors
      */
     fun register() {
-        if (WallpaperSettings.isAnimating() && WallpaperSettings.isGyroscopeEnabled()) {
+        if (WallpaperSettings.INSTANCE.isAnimating() && WallpaperSettings.INSTANCE.isGyroscopeEnabled()) {
             sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME)
         }
-        if (WallpaperSettings.isInteracting() && WallpaperSettings.isAccelerometerEnabled()) {
+        if (WallpaperSettings.INSTANCE.isInteracting() && WallpaperSettings.INSTANCE.isAccelerometerEnabled()) {
             sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME)
         }
     }
@@ -83,7 +83,7 @@ class TiltSensor(context: Context) : SensorEventListener {
 
     override fun onSensorChanged(event: SensorEvent?) {
         // Gyroscope data
-        if (WallpaperSettings.isAnimating() && event?.sensor?.type == Sensor.TYPE_GYROSCOPE) {
+        if (WallpaperSettings.INSTANCE.isAnimating() && event?.sensor?.type == Sensor.TYPE_GYROSCOPE) {
             gyroscopeValues = event.values.clone()
             val deltaTimestamp = event.timestamp - lastTimestamp
             // 200,000,000 ns is 0.2 s, so a longer gap produces no delta. That includes the first
@@ -101,13 +101,13 @@ class TiltSensor(context: Context) : SensorEventListener {
         }
 
         // Accelerometer data
-        if (WallpaperSettings.isInteracting() && event?.sensor?.type == Sensor.TYPE_ACCELEROMETER) {
+        if (WallpaperSettings.INSTANCE.isInteracting() && event?.sensor?.type == Sensor.TYPE_ACCELEROMETER) {
             // lowPassFilter writes into the array it is given, so the same array is reassigned
             // here.
             accelerometerValues = lowPassFilter(
                 event.values.clone(),
                 accelerometerValues,
-                WallpaperSettings.getAccelerometerSensitivity())
+                WallpaperSettings.INSTANCE.getAccelerometerSensitivity())
             // Each atan lies in (-90°, 90°), and atan2 of the pair gives a direction from -180° to
             // 180°. Example: x 9.81, y 0, z 0 gives 90°, while y 9.81 alone gives 0°.
             val rotationX = atan(accelerometerValues[0] / sqrt(accelerometerValues[1].pow(2) + accelerometerValues[2].pow(2)))
@@ -124,12 +124,12 @@ class TiltSensor(context: Context) : SensorEventListener {
         // The flags are only ever set true here. A missing sensor leaves that flag at its prior
         // value and its lateinit fields unassigned.
         if (sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null) {
-            WallpaperSettings.setAnimating(true)
+            WallpaperSettings.INSTANCE.setAnimating(true)
             gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
             gyroscopeValues = FloatArray(2)
         }
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
-            WallpaperSettings.setInteracting(true)
+            WallpaperSettings.INSTANCE.setInteracting(true)
             accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             accelerometerValues = FloatArray(3)
         }

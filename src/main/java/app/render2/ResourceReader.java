@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceReader {
   public static final ResourceReader INSTANCE = new ResourceReader();
@@ -21,11 +21,11 @@ public final class ResourceReader {
    * RuntimeException naming the id.
    */
   public final String readRawResource(Context context, int i) {
-    Checks.checkParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     StringBuilder sb = new StringBuilder();
     try {
       InputStream inputStreamOpenRawResource = context.getResources().openRawResource(i);
-      Checks.checkExpressionValue(inputStreamOpenRawResource, "context.resources.openRawResource(resourceId)");
+      Intrinsics.checkNotNullExpressionValue(inputStreamOpenRawResource, "context.resources.openRawResource(resourceId)");
       // Uses the platform default charset.
       BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStreamOpenRawResource));
       while (true) {
@@ -36,14 +36,14 @@ public final class ResourceReader {
           sb.append('\n');
         } else {
           String string = sb.toString();
-          Checks.checkExpressionValue(string, "body.toString()");
+          Intrinsics.checkNotNullExpressionValue(string, "body.toString()");
           return string;
         }
       }
     } catch (IOException e) {
-      throw new RuntimeException(Checks.concat("Could not open resource: ", Integer.valueOf(i)), e);
+      throw new RuntimeException(Intrinsics.stringPlus("Could not open resource: ", Integer.valueOf(i)), e);
     } catch (Resources.NotFoundException e2) {
-      throw new RuntimeException(Checks.concat("Resource not found: ", Integer.valueOf(i)), e2);
+      throw new RuntimeException(Intrinsics.stringPlus("Resource not found: ", Integer.valueOf(i)), e2);
     }
   }
 }

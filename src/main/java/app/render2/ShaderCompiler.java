@@ -2,7 +2,7 @@ package app.render2;
 
 import android.opengl.GLES20;
 
-import common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShaderCompiler {
   public static final ShaderCompiler INSTANCE = new ShaderCompiler();
@@ -63,8 +63,8 @@ public final class ShaderCompiler {
    * Both sources must be non-null, and callers must treat a result of 0 as failure.
    */
   public final int createProgram(String str, String str2) {
-    Checks.checkParameter(str, "vertexShaderSource");
-    Checks.checkParameter(str2, "fragmentShaderSource");
+    Intrinsics.checkNotNullParameter(str, "vertexShaderSource");
+    Intrinsics.checkNotNullParameter(str2, "fragmentShaderSource");
     return linkProgram(compileVertexShader(str), compileFragmentShader(str2));
   }
 }

@@ -14,12 +14,10 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import text.StringSearch;
-
-import collections.ListSorter;
-
-import common.ArrayUtils;
-import common.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class TextureLoader {
   public static final TextureLoader INSTANCE = new TextureLoader();
@@ -33,20 +31,20 @@ public final class TextureLoader {
     try {
       String[] fileNames = context.getAssets().list(str);
       if (fileNames != null) {
-        Iterator iterator = ArrayUtils.iterator(fileNames);
+        Iterator iterator = ArrayIteratorKt.iterator(fileNames);
         while (iterator.hasNext()) {
           String fileName = (String) iterator.next();
           // Names shorter than 10 characters are skipped without further checks.
           if (fileName.length() >= 10) {
             String extension = fileName.substring(fileName.length() - 4, fileName.length());
-            Checks.checkExpressionValue(extension, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            if (Checks.areEqual(extension, ".pkm")) {
+            Intrinsics.checkNotNullExpressionValue(extension, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            if (Intrinsics.areEqual(extension, ".pkm")) {
               String texturePath = str + "/" + fileName;
               // The level is the text between "mip_" and ".pkm": "a_mip_10.pkm" gives 10. A
               // non-numeric level throws NumberFormatException, which is not caught here.
               String levelText = fileName.substring(
-                  StringSearch.indexOf(fileName, "mip_", 0, false, 6, null) + 4, fileName.length() - 4);
-              Checks.checkExpressionValue(levelText, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                  StringsKt.indexOf(fileName, "mip_", 0, false) + 4, fileName.length() - 4);
+              Intrinsics.checkNotNullExpressionValue(levelText, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
               int level = Integer.parseInt(levelText);
               arrayList.add(new TextureMipmap(texturePath, level));
             }
@@ -66,14 +64,14 @@ public final class TextureLoader {
   private final void loadMipmap(Context context, String str, int i) {
     try {
       InputStream inputStreamOpen = context.getAssets().open(str);
-      Checks.checkExpressionValue(
+      Intrinsics.checkNotNullExpressionValue(
           inputStreamOpen, "context.assets.open(texturePath)");
       ETC1Util.ETC1Texture eTC1TextureCreateTexture = ETC1Util.createTexture(inputStreamOpen);
       try {
         int width = eTC1TextureCreateTexture.getWidth();
         int height = eTC1TextureCreateTexture.getHeight();
         Buffer bufferData = eTC1TextureCreateTexture.getData();
-        Checks.checkExpressionValue(bufferData, "texture.data");
+        Intrinsics.checkNotNullExpressionValue(bufferData, "texture.data");
         if (ETC1Util.isETC1Supported()) {
           // The ETC1 data is uploaded as-is; its byte count is the buffer's remaining size.
           GLES20.glCompressedTexImage2D(3553, i, 36196, width, height, 0, bufferData.remaining(), bufferData);
@@ -110,10 +108,10 @@ public final class TextureLoader {
     if (arrayList.size() > 1) {
       // Sorting by level makes list position follow level order, which the index-based skipping
       // below relies on.
-      ListSorter.sort(arrayList, new MipmapComparator<>());
+      CollectionsKt.sortWith(arrayList, new MipmapComparator<>());
     }
     IntBuffer intBufferAllocate = IntBuffer.allocate(1);
-    Checks.checkExpressionValue(
+    Intrinsics.checkNotNullExpressionValue(
         intBufferAllocate, "allocate(1)");
     GLES20.glGetIntegerv(3379, intBufferAllocate);
     int i2 = intBufferAllocate.get(0);
@@ -130,7 +128,7 @@ public final class TextureLoader {
             do {
               int i4 = i3 + 1;
               TextureMipmap textureMipmap = arrayList.get(i3);
-              Checks.checkExpressionValue(
+              Intrinsics.checkNotNullExpressionValue(
                   textureMipmap, "textureMipmapList[textureMipmapIndex]");
               TextureMipmap textureMipmap2 = textureMipmap;
               loadMipmap(context, textureMipmap2.getTexturePath(), textureMipmap2.getLevel() - 2);
@@ -150,7 +148,7 @@ public final class TextureLoader {
           do {
             int i6 = i5 + 1;
             TextureMipmap textureMipmap3 = arrayList.get(i5);
-            Checks.checkExpressionValue(
+            Intrinsics.checkNotNullExpressionValue(
                 textureMipmap3, "textureMipmapList[textureMipmapIndex]");
             TextureMipmap textureMipmap4 = textureMipmap3;
             loadMipmap(context, textureMipmap4.getTexturePath(), textureMipmap4.getLevel() - 1);
@@ -179,7 +177,7 @@ public final class TextureLoader {
           do {
             int i8 = i7 + 1;
             TextureMipmap textureMipmap6 = arrayList.get(i7);
-            Checks.checkExpressionValue(
+            Intrinsics.checkNotNullExpressionValue(
                 textureMipmap6, "textureMipmapList[textureMipmapIndex]");
             TextureMipmap textureMipmap7 = textureMipmap6;
             loadMipmap(context, textureMipmap7.getTexturePath(), textureMipmap7.getLevel() - 1);
@@ -212,14 +210,14 @@ public final class TextureLoader {
    * still returned with no images.
    */
   public final int createTexture(Context context, int i, int i2) {
-    Checks.checkParameter(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     int[] iArr = new int[1];
     GLES20.glGenTextures(1, iArr, 0);
     if (iArr[0] == 0) {
       return 0;
     }
     GLES20.glBindTexture(3553, iArr[0]);
-    ArrayList<TextureMipmap> mipmaps = listMipmapFiles(context, Checks.concat("textures/wormhole", Integer.valueOf(i)));
+    ArrayList<TextureMipmap> mipmaps = listMipmapFiles(context, Intrinsics.stringPlus("textures/wormhole", Integer.valueOf(i)));
     if (mipmaps != null) {
       uploadMipmaps(context, mipmaps, i2);
     }
@@ -247,7 +245,7 @@ public final class TextureLoader {
     private final int level;
 
     public TextureMipmap(String texturePath, int level) {
-      Checks.checkParameter(texturePath, "texturePath");
+      Intrinsics.checkNotNullParameter(texturePath, "texturePath");
       this.texturePath = texturePath;
       this.level = level;
     }
@@ -269,7 +267,7 @@ public final class TextureLoader {
         return false;
       }
       TextureMipmap other = (TextureMipmap) o;
-      if (!Checks.areEqual(texturePath, other.texturePath)) {
+      if (!Intrinsics.areEqual(texturePath, other.texturePath)) {
         return false;
       }
       return level == other.level;

@@ -10,11 +10,13 @@ import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
 
-import ui.text.c_2;
-import ui.text.e_2;
-import ui.text.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import w0.k_2;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+import zone.mirage.wormholelivewallpaper.R;
 
 public class TextAppearance {
     public final ColorStateList textColor;
@@ -33,32 +35,32 @@ public class TextAppearance {
     private boolean fontLoaded = false;
 
     public TextAppearance(Context context, int id) {
-        TypedArray ta = context.obtainStyledAttributes(id, k_2.z2);
-        textSize = ta.getDimension(k_2.A2, 0);
-        textColor = c_2.a(context, ta, k_2.D2);
-        c_2.a(context, ta, k_2.E2);
-        c_2.a(context, ta, k_2.F2);
-        textStyle = ta.getInt(k_2.C2, Typeface.NORMAL);
-        fontFamily = ta.getInt(k_2.B2, 1);
+        TypedArray ta = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
+        textSize = ta.getDimension(R.styleable.TextAppearance_android_textSize, 0);
+        textColor = MaterialResources.getColorStateList(context, ta, R.styleable.TextAppearance_android_textColor);
+        MaterialResources.getColorStateList(context, ta, R.styleable.TextAppearance_android_textColorHint);
+        MaterialResources.getColorStateList(context, ta, R.styleable.TextAppearance_android_textColorLink);
+        textStyle = ta.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
+        fontFamily = ta.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // ff is the single attribute index used for both the font resource id and the family name.
         // A fontId of 0 means no font resource.
-        int ff = c_2.e(ta, k_2.L2, k_2.K2);
+        int ff = ta.hasValue(R.styleable.TextAppearance_fontFamily) ? R.styleable.TextAppearance_fontFamily : R.styleable.TextAppearance_android_fontFamily;
         fontId = ta.getResourceId(ff, 0);
         fontFamilyName = ta.getString(ff);
-        ta.getBoolean(k_2.M2, false);
-        shadowColor = c_2.a(context, ta, k_2.G2);
-        shadowDx = ta.getFloat(k_2.H2, 0);
-        shadowDy = ta.getFloat(k_2.I2, 0);
-        shadowRadius = ta.getFloat(k_2.J2, 0);
+        ta.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        shadowColor = MaterialResources.getColorStateList(context, ta, R.styleable.TextAppearance_android_shadowColor);
+        shadowDx = ta.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = ta.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = ta.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         // Every attribute must be read before recycle, because the TypedArray must not be used
         // afterwards.
         ta.recycle();
 
         // TextPaint letter spacing exists only from API 21, so older versions report no spacing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TypedArray s = context.obtainStyledAttributes(id, k_2.P1);
-            hasLetterSpacing = s.hasValue(k_2.Q1);
-            letterSpacing = s.getFloat(k_2.Q1, 0);
+            TypedArray s = context.obtainStyledAttributes(id, R.styleable.MaterialTextAppearance);
+            hasLetterSpacing = s.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+            letterSpacing = s.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
             s.recycle();
         } else {
             hasLetterSpacing = false;
@@ -94,11 +96,11 @@ public class TextAppearance {
     }
 
     private boolean isFontAvailable(Context context) {
-        if (e_2.a())
+        if (TextAppearanceConfig.shouldLoadFontSynchronously())
             return true;
 
         Typeface t = fontId != 0 ?
-                x.f_2.c(context, fontId) :
+                ResourcesCompat.getCachedFont(context, fontId) :
                 null;
 
         return t != null;
@@ -120,7 +122,7 @@ public class TextAppearance {
         // Attempt to load typeface from the font resource
         if (!context.isRestricted()) {
             try {
-                typeface = x.f_2.f(context, fontId);
+                typeface = ResourcesCompat.getFont(context, fontId);
 
                 if (typeface != null)
                     typeface = Typeface.create(typeface, textStyle);
@@ -136,26 +138,26 @@ public class TextAppearance {
         return typeface;
     }
 
-    public void applyFontAsync(Context context, TextPaint paint, f_2 callback) {
+    public void applyFontAsync(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         // Paint gets the fallback at once; the wrapper below replaces it only on success, and
         // failures leave the fallback in place.
         applyTypeface(paint, getTypeface());
 
-        requestFont(context, new f_2() {
+        requestFont(context, new TextAppearanceFontCallback() {
             @Override
-            public void b(Typeface typeface, boolean synchronous) {
+            public void onFontRetrieved(Typeface typeface, boolean synchronous) {
                 applyTypeface(paint, typeface);
-                callback.b(typeface, synchronous);
+                callback.onFontRetrieved(typeface, synchronous);
             }
 
             @Override
-            public void a(int reason) {
-                callback.a(reason);
+            public void onFontRetrievalFailed(int reason) {
+                callback.onFontRetrievalFailed(reason);
             }
         });
     }
 
-    public void requestFont(Context context, f_2 callback) {
+    public void requestFont(Context context, TextAppearanceFontCallback callback) {
         if (isFontAvailable(context))
             loadTypeface(context);
         else
@@ -167,39 +169,39 @@ public class TextAppearance {
             fontLoaded = true;
 
         if (fontLoaded) {
-            callback.b(typeface, true);
+            callback.onFontRetrieved(typeface, true);
             return;
         }
 
         try {
             // Both success and failure set fontLoaded, so later requests answer synchronously
             // instead of fetching again.
-            x.f_2.h(context, fontId, new x.f_2.c_2() {
+            ResourcesCompat.getFont(context, fontId, new ResourcesCompat.FontCallback() {
                 @Override
-                public void d(int reason) {
+                public void onFontRetrievalFailed(int reason) {
                     fontLoaded = true;
-                    callback.a(reason);
+                    callback.onFontRetrievalFailed(reason);
                 }
 
                 @Override
-                public void e(Typeface retrievedTypeface) {
+                public void onFontRetrieved(Typeface retrievedTypeface) {
                     typeface = Typeface.create(retrievedTypeface, textStyle);
                     fontLoaded = true;
-                    callback.b(typeface, false);
+                    callback.onFontRetrieved(typeface, false);
                 }
             }, null);
         } catch (Resources.NotFoundException e) {
             fontLoaded = true;
             // NotFoundException reports reason 1; any other exception reports -3.
-            callback.a(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             fontLoaded = true;
             Log.d("TextAppearance", "Error loading font " + fontFamilyName, e);
-            callback.a(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
-    public void applyToPaint(Context context, TextPaint paint, f_2 fontCallback) {
+    public void applyToPaint(Context context, TextPaint paint, TextAppearanceFontCallback fontCallback) {
         updatePaint(context, paint, fontCallback);
 
         // Colors follow the paint's drawable state. A missing text color gives black, and a
@@ -218,7 +220,7 @@ public class TextAppearance {
         );
     }
 
-    public void updatePaint(Context context, TextPaint tp, f_2 fontCallback) {
+    public void updatePaint(Context context, TextPaint tp, TextAppearanceFontCallback fontCallback) {
         // Available fonts are applied synchronously; otherwise the fallback is applied now and the
         // font arrives through fontCallback.
         if (isFontAvailable(context)) {

@@ -7,7 +7,7 @@ import app.render.VertexBuffer;
 
 import wormhole.shader.WormholeProgram;
 
-import z1.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Torus stored as rings of vertex pairs; the major circle lies in the y–z plane and x runs along
@@ -142,7 +142,7 @@ public final class TorusMesh {
 
     public static final class Companion {
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

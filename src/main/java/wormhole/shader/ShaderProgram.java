@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import app.render2.ResourceReader;
 import app.render2.ShaderCompiler;
 
-import z1.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class ShaderProgram {
     private int program;
@@ -22,7 +22,7 @@ public class ShaderProgram {
     public ShaderProgram(Context context, int vertexShader, int fragmentShader) {
         ShaderCompiler shaderCompiler = ShaderCompiler.INSTANCE;
         ResourceReader resourceReader = ResourceReader.INSTANCE;
-        this.program = shaderCompiler.buildProgram(resourceReader.readTextFromResource(context, vertexShader), resourceReader.readTextFromResource(context, fragmentShader));
+        this.program = shaderCompiler.createProgram(resourceReader.readRawResource(context, vertexShader), resourceReader.readRawResource(context, fragmentShader));
     }
 
     public final int getProgram() {
@@ -36,7 +36,7 @@ public class ShaderProgram {
 
     public static final class Companion {
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

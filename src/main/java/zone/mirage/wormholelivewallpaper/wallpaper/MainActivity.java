@@ -72,7 +72,7 @@ public final class MainActivity extends AppCompatActivity {
         this.ibButtonSettings = (ImageButton) findViewById(R.id.ib_button_settings);
         this.ibButtonShare = (ImageButton) findViewById(R.id.ib_button_share);
         this.ibButtonMenu = (ImageButton) findViewById(R.id.ib_button_menu);
-        this.thumbnailsList = WallpaperSettings.Companion.loadThumbnails();
+        this.thumbnailsList = WallpaperSettings.INSTANCE.getThumbnails();
         this.selectedBackgroundIndex = loadBackgroundIndex();
         // A stored value of 3 gives index 2, and a missing key gives index 0. A stored value below
         // 1 or above the thumbnail count makes this get throw IndexOutOfBoundsException.
@@ -256,9 +256,9 @@ public final class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_background);
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_thumbnails);
         ThumbnailAdapter thumbnailAdapter = new ThumbnailAdapter(this, this.thumbnailsList);
-        thumbnailAdapter.setOnClickListener(new ThumbnailAdapter.OnClickListener() {
+        thumbnailAdapter.setOnClickListener(new ThumbnailAdapter.OnThumbnailClickListener() {
             @Override
-            public void onClick(int position, Thumbnail model) {
+            public void onThumbnailClick(int position, Thumbnail model) {
                 // The old selection is cleared before the new one is set. When position equals the
                 // current index, that thumbnail therefore ends up selected, not cleared.
                 MainActivity.this.thumbnailsList.get(MainActivity.this.selectedBackgroundIndex).setSelected(false);
@@ -359,7 +359,7 @@ public final class MainActivity extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches the activity receives go to the wormhole view first and are then still handled
         // by the superclass.
-        this.glSurfaceViewWormhole.onXYTouchEvent(event);
+        this.glSurfaceViewWormhole.handleTouchEvent(event);
         return super.onTouchEvent(event);
     }
 

@@ -13,7 +13,7 @@ import app.license.LicenseChecker
 import render.WallpaperRenderer
 import settings.WallpaperSettings
 
-class WormholeGLSurfaceView(
+open class WormholeGLSurfaceView(
     context: Context,
     set: AttributeSet?
 ) : GLSurfaceView(context, set) {
@@ -33,7 +33,7 @@ class WormholeGLSurfaceView(
         if ((context.getSystemService("activity") as ActivityManager)
                 .deviceConfigurationInfo.reqGlEsVersion >= 0x20000
         ) {
-            WallpaperSettings.loadSettings(context)
+            WallpaperSettings.INSTANCE.loadSettings(context)
             setupRenderer()
             setupGestureHandler()
             setupOrientationSensor()
@@ -75,12 +75,12 @@ class WormholeGLSurfaceView(
             override fun onSingleTap() {
                 // A gesture type of 1 selects single tap, 2 selects double tap; any other value
                 // ignores taps.
-                if (WallpaperSettings.getTouchGestureType() == 1) {
+                if (WallpaperSettings.INSTANCE.getTouchGestureType() == 1) {
                     queueEvent { renderer!!.handleTap() }
                 }
             }
             override fun onDoubleTap() {
-                if (WallpaperSettings.getTouchGestureType() == 2) {
+                if (WallpaperSettings.INSTANCE.getTouchGestureType() == 2) {
                     queueEvent { renderer!!.handleTap() }
                 }
             }
@@ -111,7 +111,7 @@ class WormholeGLSurfaceView(
 
     override fun onResume() {
         visibilityMonitor.verifyLicense()
-        WallpaperSettings.loadSettings(context)
+        WallpaperSettings.INSTANCE.loadSettings(context)
         if (rendererSet) super.onResume()
         if (gestureHandlerSet) gestureHandler!!.register()
     }

@@ -1,0 +1,12 @@
+uniform mat4 u_MVPMatrix;
+
+attribute vec4 a_Position;
+attribute vec2 a_TextureCoordinates;
+
+varying vec2 v_TextureCoordinates;
+
+void main()
+{
+    v_TextureCoordinates = a_TextureCoordinates;
+    gl_Position = u_MVPMatrix * a_Position;
+}
