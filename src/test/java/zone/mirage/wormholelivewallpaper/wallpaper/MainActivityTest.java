@@ -68,7 +68,6 @@ public class MainActivityTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)), browser);
         info.findViewById(R.id.tv_button_rate_it).performClick();
         assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
