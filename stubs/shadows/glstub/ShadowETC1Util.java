@@ -16,6 +16,7 @@ import org.robolectric.annotation.Resetter;
 public class ShadowETC1Util {
   public static boolean etc1Supported = true;
 
+  // Called after each test by ResetProvider.
   @Resetter
   public static void reset() {
     etc1Supported = true;

@@ -21,9 +21,14 @@ public class ShadowGLES20 extends org.robolectric.shadows.ShadowGLES20 {
   public static List<int[]> textureImages = new ArrayList<>();
   public static List<Integer> deletedTextures = new ArrayList<>();
   public static List<Integer> drawnIndexCounts = new ArrayList<>();
+  // Internal format per image, in step with textureImages: GL_ETC1_RGB8_OES or GL_RGB.
+  public static List<Integer> textureFormats = new ArrayList<>();
+  // The data handed to each glBufferData.
+  public static List<Buffer> bufferData = new ArrayList<>();
   private static int bufferCount;
   private static final List<String> locations = new ArrayList<>();
 
+  // Called after each test by ResetProvider.
   @Resetter
   public static void reset() {
     maxTextureSize = 4096;
@@ -33,6 +38,8 @@ public class ShadowGLES20 extends org.robolectric.shadows.ShadowGLES20 {
     textureImages = new ArrayList<>();
     deletedTextures = new ArrayList<>();
     drawnIndexCounts = new ArrayList<>();
+    textureFormats = new ArrayList<>();
+    bufferData = new ArrayList<>();
     bufferCount = 0;
     locations.clear();
   }
@@ -49,9 +56,10 @@ public class ShadowGLES20 extends org.robolectric.shadows.ShadowGLES20 {
     params[offset] = shaderCompiles ? 1 : 0;
   }
 
+  // As on a device, a program whose shaders failed to compile fails to link.
   @Implementation
   protected static void glGetProgramiv(int program, int pname, int[] params, int offset) {
-    params[offset] = programLinks ? 1 : 0;
+    params[offset] = programLinks && shaderCompiles ? 1 : 0;
   }
 
   @Implementation
@@ -91,12 +99,19 @@ public class ShadowGLES20 extends org.robolectric.shadows.ShadowGLES20 {
   protected static void glCompressedTexImage2D(int target, int level, int internalformat,
       int width, int height, int border, int imageSize, Buffer data) {
     textureImages.add(new int[] {level, width, height});
+    textureFormats.add(internalformat);
   }
 
   @Implementation
   protected static void glTexImage2D(int target, int level, int internalformat, int width,
       int height, int border, int format, int type, Buffer pixels) {
     textureImages.add(new int[] {level, width, height});
+    textureFormats.add(internalformat);
+  }
+
+  @Implementation
+  protected static void glBufferData(int target, int size, Buffer data, int usage) {
+    bufferData.add(data);
   }
 
   @Implementation
