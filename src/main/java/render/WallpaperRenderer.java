@@ -80,7 +80,8 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer {
 
         float travelSpeed = settings.getTravelSpeed() * (now < lightSpeedEndTime ? LIGHT_SPEED_FACTOR : 1f);
         travelAngle = (travelAngle + travelSpeed * elapsed) % 360f;
-        if (settings.isAccelerometerEnabled()) {
+        // As TiltSensor, the tilt counts only where the device has an accelerometer.
+        if (settings.isInteracting() && settings.isAccelerometerEnabled()) {
             rollAngle = tiltAngle;
         } else if (settings.getRotationMode() == 2) {
             rollAngle = (rollAngle + settings.getRotationSpeed() * elapsed) % 360f;

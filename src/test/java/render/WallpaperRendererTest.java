@@ -72,6 +72,7 @@ public class WallpaperRendererTest {
 
   @Test
   public void tiltAngleSetsTheRollWhenTheAccelerometerIsOn() {
+    WallpaperSettings.INSTANCE.setInteracting(true);
     set(R.string.preference_accelerometer_enabled_key, true);
     set(R.string.preference_rotation_mode_key, "2");
     WallpaperRenderer renderer = start(context);
