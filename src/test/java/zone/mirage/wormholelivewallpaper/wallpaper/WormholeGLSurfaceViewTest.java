@@ -23,8 +23,10 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import androidx.preference.PreferenceManager;
+import glstub.ShadowGLES20;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import render.WallpaperRenderer;
 import settings.WallpaperSettings;
 import zone.mirage.wormholelivewallpaper.R;
@@ -64,6 +67,35 @@ public class WormholeGLSurfaceViewTest {
     }
 
     @Test
+    public void sensorEventsReachTheRendererAsRotationDeltasAndASmoothedTilt() throws Exception {
+        WormholeGLSurfaceView view = new WormholeGLSurfaceView(app, null);
+        view.onResume();
+        send(gyro, 1_000_000_000L, 1, 2, 0);
+        send(gyro, 1_100_000_000L, 1, 2, 0);
+        send(accel, 0, 0, 9.81f, 0);
+        send(accel, 0, 9.81f, 0, 0);
+        WallpaperRenderer expected = new WallpaperRenderer(app);
+        // 0.1 s at 1 and 2 rad/s; the last reading alone would tilt by 90 degrees, smoothed it is 45.
+        expected.applyRotationDelta(5.729578f, 11.459156f);
+        expected.setTiltAngle(45.100445f);
+        assertArrayEquals(mvp(expected), mvp(renderer(view)), 1e-4f);
+    }
+
+    @Test
+    public void aSingleTapWithType1AndADoubleTapWithType2StartLightSpeed() throws Exception {
+        for (String type : new String[] {"1", "2"}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(app.getString(R.string.preference_touch_gesture_type_key), type).commit();
+            for (int taps = 1; taps <= 2; taps++) {
+                WormholeGLSurfaceView view = new WormholeGLSurfaceView(app, null);
+                tap(view::handleTouchEvent, taps);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+                assertEquals(type.equals("" + taps), atLightSpeed(view));
+            }
+        }
+    }
+
+    @Test
     public void theEngineRunsTheViewWhileVisibleUntilDestroyed() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.preference_gyroscope_enabled_key), false).commit();
@@ -73,9 +105,9 @@ public class WormholeGLSurfaceViewTest {
         SensorEventListener tilt = sensors.getListeners().get(0);
         assertTrue(sensors.hasListener(tilt, accel));
         assertFalse(sensors.hasListener(tilt, gyro));
-        doubleTap(engine::onTouchEvent);
+        tap(engine::onTouchEvent, 2);
         WormholeGLSurfaceView view = (WormholeGLSurfaceView) field(engine, GLWallpaperService.GLEngine.class, "glSurfaceView");
-        renderer(view);
+        assertTrue(atLightSpeed(view));
         engine.onVisibilityChanged(false);
         assertTrue(sensors.getListeners().isEmpty());
         engine.onVisibilityChanged(true);
@@ -95,11 +127,32 @@ public class WormholeGLSurfaceViewTest {
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 
-    private static void doubleTap(Consumer<MotionEvent> target) {
+    private void send(Sensor sensor, long timestamp, float... values) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setTimestamp(timestamp).setValues(values).build(), sensor);
+    }
+
+    private static void tap(Consumer<MotionEvent> target, int taps) {
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {0, 1, 0, 1}) {
-            target.accept(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        for (int i = 0; i < 2 * taps; i++) {
+            target.accept(MotionEvent.obtain(now, now, i % 2, 5, 5, 0));
         }
+    }
+
+    // Draws one frame 100 ms after the surface is made; returns the MVP matrix handed to the GL.
+    private static float[] mvp(WallpaperRenderer renderer) {
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        renderer.onDrawFrame(null);
+        return ShadowGLES20.uniformMatrices.get(ShadowGLES20.uniformMatrices.size() - 1);
+    }
+
+    // Whether the view's renderer draws as one that has just had a tap.
+    private boolean atLightSpeed(WormholeGLSurfaceView view) throws Exception {
+        WallpaperRenderer tapped = new WallpaperRenderer(app);
+        tapped.handleTap();
+        return Arrays.equals(mvp(tapped), mvp(renderer(view)));
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
