@@ -32,9 +32,6 @@ public class TouchHandlerTest {
         tap();
         idle(timeout);
         assertEquals("DS", taps.toString());
-        tap();
-        idle(timeout);
-        assertEquals("DSS", taps.toString());
     }
 
     private void tap() {

@@ -1,24 +1,18 @@
 package zone.mirage.wormholelivewallpaper.wallpaper;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -55,19 +49,19 @@ public class WormholeGLSurfaceViewTest {
     public void setUp() {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gles2);
+        sensors = shadowOf(app.getSystemService(android.hardware.SensorManager.class));
         sensors.addSensor(gyro);
         sensors.addSensor(accel);
-        // Licensed behaviour: the tests turn custom settings on themselves.
-        WallpaperSettings.INSTANCE.setCustomSettings(true);
-        WallpaperSettings.INSTANCE.setAnimating(false);
-        WallpaperSettings.INSTANCE.setInteracting(false);
-        WallpaperSettings.INSTANCE.loadSettings(app);
+        WallpaperSettings settings = WallpaperSettings.INSTANCE;
+        settings.setCustomSettings(true); // licensed behaviour throughout
+        settings.setAnimating(false);
+        settings.setInteracting(false);
+        settings.loadSettings(app);
     }
 
     @Test
-    public void sensorEventsReachTheRendererAsRotationDeltasAndASmoothedTilt() throws Exception {
+    public void sensorsReachTheRendererAsRotationAndSmoothedTilt() throws Exception {
         WormholeGLSurfaceView view = new WormholeGLSurfaceView(app, null);
         view.onResume();
         send(gyro, 1_000_000_000L, 1, 2, 0);
@@ -75,28 +69,28 @@ public class WormholeGLSurfaceViewTest {
         send(accel, 0, 0, 9.81f, 0);
         send(accel, 0, 9.81f, 0, 0);
         WallpaperRenderer expected = new WallpaperRenderer(app);
-        // 0.1 s at 1 and 2 rad/s; the last reading alone would tilt by 90 degrees, smoothed it is 45.
+        // 0.1 s at 1 and 2 rad/s; unsmoothed, the last reading would tilt by 90 degrees.
         expected.applyRotationDelta(5.729578f, 11.459156f);
         expected.setTiltAngle(45.100445f);
         assertArrayEquals(mvp(expected), mvp(renderer(view)), 1e-4f);
     }
 
     @Test
-    public void aSingleTapWithType1AndADoubleTapWithType2StartLightSpeed() throws Exception {
-        for (String type : new String[] {"1", "2"}) {
+    public void singleTapType1AndDoubleTapType2StartLightSpeed() throws Exception {
+        for (int type = 1; type <= 2; type++) {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(app.getString(R.string.preference_touch_gesture_type_key), type).commit();
+                    .putString(app.getString(R.string.preference_touch_gesture_type_key), "" + type).commit();
             for (int taps = 1; taps <= 2; taps++) {
                 WormholeGLSurfaceView view = new WormholeGLSurfaceView(app, null);
                 tap(view::handleTouchEvent, taps);
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
-                assertEquals(type.equals("" + taps), atLightSpeed(view));
+                assertEquals(type == taps, atLightSpeed(view));
             }
         }
     }
 
     @Test
-    public void theEngineRunsTheViewWhileVisibleUntilDestroyed() throws Exception {
+    public void engineRunsTheViewWhileVisibleUntilDestroyed() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.preference_gyroscope_enabled_key), false).commit();
         WallpaperService.Engine engine = Robolectric.setupService(GLWallpaperService.class).onCreateEngine();
@@ -118,7 +112,7 @@ public class WormholeGLSurfaceViewTest {
     }
 
     @Test
-    public void setWallpaperOpensTheLiveWallpaperChooserOnThisService() {
+    public void setWallpaperOpensTheChooserOnThisService() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tv_button_set_wallpaper).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -133,13 +127,12 @@ public class WormholeGLSurfaceViewTest {
     }
 
     private static void tap(Consumer<MotionEvent> target, int taps) {
-        long now = SystemClock.uptimeMillis();
         for (int i = 0; i < 2 * taps; i++) {
-            target.accept(MotionEvent.obtain(now, now, i % 2, 5, 5, 0));
+            target.accept(MotionEvent.obtain(0, 0, i % 2, 5, 5, 0));
         }
     }
 
-    // Draws one frame 100 ms after the surface is made; returns the MVP matrix handed to the GL.
+    // Draws a frame 100 ms after the surface is made; returns the MVP handed to the GL.
     private static float[] mvp(WallpaperRenderer renderer) {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1080, 1920);
@@ -148,7 +141,7 @@ public class WormholeGLSurfaceViewTest {
         return ShadowGLES20.uniformMatrices.get(ShadowGLES20.uniformMatrices.size() - 1);
     }
 
-    // Whether the view's renderer draws as one that has just had a tap.
+    // Whether the view's renderer draws as one just tapped.
     private boolean atLightSpeed(WormholeGLSurfaceView view) throws Exception {
         WallpaperRenderer tapped = new WallpaperRenderer(app);
         tapped.handleTap();
@@ -156,12 +149,12 @@ public class WormholeGLSurfaceViewTest {
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
-    // Returns the view's renderer once the work queued so far has run on the GL thread.
+    // The view's renderer, once the work queued so far has run on the GL thread.
     private static WallpaperRenderer renderer(WormholeGLSurfaceView view) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         view.queueEvent(done::countDown);
