@@ -77,7 +77,7 @@ public class MainActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
-        assertEquals(activity.getString(R.string.share_text) + STORE, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Fly through a wormhole on your home screen: " + STORE, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private Dialog pickerShowingMarkOn(int marked) {
