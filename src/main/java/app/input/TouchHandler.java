@@ -36,12 +36,11 @@ public final class TouchHandler {
             return;
         }
         int doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
+        handler.removeCallbacks(singleTap);
         if (tapPending && event.getEventTime() - lastTapTime <= doubleTapTimeout) {
-            handler.removeCallbacks(singleTap);
             tapPending = false;
             listener.onDoubleTap();
         } else {
-            handler.removeCallbacks(singleTap);
             tapPending = true;
             lastTapTime = event.getEventTime();
             handler.postDelayed(singleTap, doubleTapTimeout);
