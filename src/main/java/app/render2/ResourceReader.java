@@ -23,8 +23,7 @@ public final class ResourceReader {
   public final String readRawResource(Context context, int i) {
     Intrinsics.checkNotNullParameter(context, "context");
     StringBuilder sb = new StringBuilder();
-    try {
-      InputStream inputStreamOpenRawResource = context.getResources().openRawResource(i);
+    try (InputStream inputStreamOpenRawResource = context.getResources().openRawResource(i)) {
       Intrinsics.checkNotNullExpressionValue(inputStreamOpenRawResource, "context.resources.openRawResource(resourceId)");
       // Uses the platform default charset.
       BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStreamOpenRawResource));

@@ -40,7 +40,8 @@ public final class ShaderCompiler {
 
   /**
    * Returns the program handle, or 0 if creation or linking fails; a program that fails to link is
-   * deleted.
+   * deleted. Once linked, with or without success, the program no longer needs its shaders, so
+   * they are detached and deleted.
    */
   private final int linkProgram(int i, int i2) {
     int iGlCreateProgram = GLES20.glCreateProgram();
@@ -50,6 +51,10 @@ public final class ShaderCompiler {
     GLES20.glAttachShader(iGlCreateProgram, i);
     GLES20.glAttachShader(iGlCreateProgram, i2);
     GLES20.glLinkProgram(iGlCreateProgram);
+    GLES20.glDetachShader(iGlCreateProgram, i);
+    GLES20.glDetachShader(iGlCreateProgram, i2);
+    GLES20.glDeleteShader(i);
+    GLES20.glDeleteShader(i2);
     int[] iArr = new int[1];
     GLES20.glGetProgramiv(iGlCreateProgram, 35714, iArr, 0);
     if (iArr[0] == 0) {

@@ -66,8 +66,8 @@ public final class TextureLoader {
       InputStream inputStreamOpen = context.getAssets().open(str);
       Intrinsics.checkNotNullExpressionValue(
           inputStreamOpen, "context.assets.open(texturePath)");
-      ETC1Util.ETC1Texture eTC1TextureCreateTexture = ETC1Util.createTexture(inputStreamOpen);
       try {
+        ETC1Util.ETC1Texture eTC1TextureCreateTexture = ETC1Util.createTexture(inputStreamOpen);
         int width = eTC1TextureCreateTexture.getWidth();
         int height = eTC1TextureCreateTexture.getHeight();
         Buffer bufferData = eTC1TextureCreateTexture.getData();
