@@ -20,9 +20,9 @@ open class WormholeGLSurfaceView(
 
     private var renderer: WallpaperRenderer? = null
     private var rendererSet: Boolean = false
-    private var gestureHandler: TiltSensor? = null
-    private var gestureHandlerSet: Boolean = false
-    private var orientationSensor: TouchHandler? = null
+    private var tiltSensor: TiltSensor? = null
+    private var tiltSensorSet: Boolean = false
+    private var touchHandler: TouchHandler? = null
     private val visibilityMonitor: LicenseChecker = LicenseChecker(context)
 
     init {
@@ -35,8 +35,8 @@ open class WormholeGLSurfaceView(
         ) {
             WallpaperSettings.INSTANCE.loadSettings(context)
             setupRenderer()
-            setupGestureHandler()
-            setupOrientationSensor()
+            setupTiltSensor()
+            setupTouchHandler()
             // Asks to keep the EGL context across pauses so GL resources may survive a restart.
             preserveEGLContextOnPause = true
         } else {
@@ -53,8 +53,8 @@ open class WormholeGLSurfaceView(
         rendererSet = true
     }
 
-    private fun setupGestureHandler() {
-        gestureHandler = TiltSensor(context).also { sensor ->
+    private fun setupTiltSensor() {
+        tiltSensor = TiltSensor(context).also { sensor ->
             sensor.setListener(object : TiltSensor.TiltListener {
                 override fun onRotationDelta(dx: Float, dy: Float) {
                     // Runs on the GL thread, so the renderer is only touched there.
@@ -65,13 +65,13 @@ open class WormholeGLSurfaceView(
                 }
             })
         }
-        gestureHandlerSet = true
+        tiltSensorSet = true
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun setupOrientationSensor() {
-        orientationSensor = TouchHandler()
-        orientationSensor?.setListener(object : TouchHandler.TouchListener {
+    private fun setupTouchHandler() {
+        touchHandler = TouchHandler()
+        touchHandler?.setListener(object : TouchHandler.TouchListener {
             override fun onSingleTap() {
                 // A gesture type of 1 selects single tap, 2 selects double tap; any other value
                 // ignores taps.
@@ -90,7 +90,7 @@ open class WormholeGLSurfaceView(
     fun stopMonitor() { visibilityMonitor.stop() }
 
     fun handleTouchEvent(event: MotionEvent) {
-        orientationSensor?.onTouchEvent(event)
+        touchHandler?.onTouchEvent(event)
     }
 
     /**
@@ -106,13 +106,13 @@ open class WormholeGLSurfaceView(
         // The GL thread exists only after setRenderer, so without a renderer the base pause and
         // resume are skipped rather than called with nothing to drive.
         if (rendererSet) super.onPause()
-        if (gestureHandlerSet) gestureHandler!!.unregister()
+        if (tiltSensorSet) tiltSensor!!.unregister()
     }
 
     override fun onResume() {
         visibilityMonitor.verifyLicense()
         WallpaperSettings.INSTANCE.loadSettings(context)
         if (rendererSet) super.onResume()
-        if (gestureHandlerSet) gestureHandler!!.register()
+        if (tiltSensorSet) tiltSensor!!.register()
     }
 }
