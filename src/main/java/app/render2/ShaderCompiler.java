@@ -11,7 +11,7 @@ public final class ShaderCompiler {
   }
 
   private final int compileFragmentShader(String str) {
-    return compileShader(35632, str);
+    return compileShader(GLES20.GL_FRAGMENT_SHADER, str);
   }
 
   /**
@@ -26,7 +26,7 @@ public final class ShaderCompiler {
     GLES20.glShaderSource(iGlCreateShader, str);
     GLES20.glCompileShader(iGlCreateShader);
     int[] iArr = new int[1];
-    GLES20.glGetShaderiv(iGlCreateShader, 35713, iArr, 0);
+    GLES20.glGetShaderiv(iGlCreateShader, GLES20.GL_COMPILE_STATUS, iArr, 0);
     if (iArr[0] == 0) {
       GLES20.glDeleteShader(iGlCreateShader);
       return 0;
@@ -35,7 +35,7 @@ public final class ShaderCompiler {
   }
 
   private final int compileVertexShader(String str) {
-    return compileShader(35633, str);
+    return compileShader(GLES20.GL_VERTEX_SHADER, str);
   }
 
   /**
@@ -56,7 +56,7 @@ public final class ShaderCompiler {
     GLES20.glDeleteShader(i);
     GLES20.glDeleteShader(i2);
     int[] iArr = new int[1];
-    GLES20.glGetProgramiv(iGlCreateProgram, 35714, iArr, 0);
+    GLES20.glGetProgramiv(iGlCreateProgram, GLES20.GL_LINK_STATUS, iArr, 0);
     if (iArr[0] == 0) {
       GLES20.glDeleteProgram(iGlCreateProgram);
       return 0;

@@ -74,14 +74,14 @@ public final class TextureLoader {
         Intrinsics.checkNotNullExpressionValue(bufferData, "texture.data");
         if (ETC1Util.isETC1Supported()) {
           // The ETC1 data is uploaded as-is; its byte count is the buffer's remaining size.
-          GLES20.glCompressedTexImage2D(3553, i, 36196, width, height, 0, bufferData.remaining(), bufferData);
+          GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, i, ETC1.ETC1_RGB8_OES, width, height, 0, bufferData.remaining(), bufferData);
         } else {
           // Decode to RGB565 when the device can't take ETC1 directly.
           ByteBuffer byteBufferOrder = ByteBuffer.allocateDirect((width * height) * 2).order(ByteOrder.nativeOrder());
           // RGB565 takes 2 bytes per pixel, so the row stride is width * 2; a 256x256 image needs
           // 131072 bytes.
           ETC1.decodeImage(bufferData, byteBufferOrder, width, height, 2, width * 2);
-          GLES20.glTexImage2D(3553, i, 6407, width, height, 0, 6407, 33635, byteBufferOrder);
+          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, i, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, byteBufferOrder);
         }
       } catch (Throwable th) {
         try {
@@ -113,7 +113,7 @@ public final class TextureLoader {
     IntBuffer intBufferAllocate = IntBuffer.allocate(1);
     Intrinsics.checkNotNullExpressionValue(
         intBufferAllocate, "allocate(1)");
-    GLES20.glGetIntegerv(3379, intBufferAllocate);
+    GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, intBufferAllocate);
     int i2 = intBufferAllocate.get(0);
     // With 13 files, all load when max >= 4096 and i >= 1920. Otherwise the first is dropped when
     // max >= 2048 and i >= 1280, and the first two are dropped in every other case. Example: max
@@ -216,19 +216,19 @@ public final class TextureLoader {
     if (iArr[0] == 0) {
       return 0;
     }
-    GLES20.glBindTexture(3553, iArr[0]);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, iArr[0]);
     ArrayList<TextureMipmap> mipmaps = listMipmapFiles(context, Intrinsics.stringPlus("textures/wormhole", Integer.valueOf(i)));
     if (mipmaps != null) {
       uploadMipmaps(context, mipmaps, i2);
     }
     // GL_REPEAT on both axes; ES 2.0 allows it only for power-of-two sizes.
-    GLES20.glTexParameteri(3553, 10242, 10497);
-    GLES20.glTexParameteri(3553, 10243, 10497);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
     // Trilinear minification needs every level down to 1x1 uploaded, or the texture is incomplete.
-    GLES20.glTexParameteri(3553, 10241, 9987);
-    GLES20.glTexParameteri(3553, 10240, 9729);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
     // Unbinding keeps later texture calls from changing this texture.
-    GLES20.glBindTexture(3553, 0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     return iArr[0];
   }
 

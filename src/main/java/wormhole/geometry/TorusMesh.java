@@ -132,12 +132,12 @@ public final class TorusMesh {
     }
 
     public final void draw() {
-        // 34963 is GL_ELEMENT_ARRAY_BUFFER, 4 is GL_TRIANGLES and 5123 is GL_UNSIGNED_SHORT,
+        // The indices are read as GL_UNSIGNED_SHORT,
         // matching the short index array. Unbinding afterwards keeps this buffer from feeding
         // later indexed draws.
-        GLES20.glBindBuffer(34963, this.indexBuffer.getBufferId());
-        GLES20.glDrawElements(4, this.indexCount, 5123, 0);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer.getBufferId());
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
     }
 
     public static final class Companion {

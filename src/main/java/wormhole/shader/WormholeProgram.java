@@ -35,8 +35,8 @@ public final class WormholeProgram extends ShaderProgram {
     public final void setUniforms(float[] mvpMatrix, int textureId) {
         GLES20.glUniformMatrix4fv(this.mvpMatrixLocation, 1, false, mvpMatrix, 0);
         // Bind the texture to texture unit 0
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureUnitLocation, 0);
     }
 }
