@@ -82,7 +82,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Looks up the child views once for each inflated item. The casts require those ids in
+     * Looks up the child views once for each inflated item. The field types require those ids in
      * item_thumbnail to have these view types, or construction throws ClassCastException.
      */
     public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
@@ -92,12 +92,9 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ThumbnailViewHolder(@NonNull View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.fl_item_thumbnail);
-            layout = (FrameLayout) findViewById;
-            findViewById = view.findViewById(R.id.iv_item_thumbnail_image);
-            image = (AppCompatImageView) findViewById;
-            findViewById = view.findViewById(R.id.iv_item_thumbnail_icon_selected);
-            selectedIcon = (AppCompatImageView) findViewById;
+            layout = view.findViewById(R.id.fl_item_thumbnail);
+            image = view.findViewById(R.id.iv_item_thumbnail_image);
+            selectedIcon = view.findViewById(R.id.iv_item_thumbnail_icon_selected);
         }
 
         public FrameLayout getLayout() {
