@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.widget.ImageButton;
@@ -62,7 +63,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         setContentView(R.layout.activity_main);
         this.glSurfaceViewWormhole = (WormholeGLSurfaceView) findViewById(R.id.gl_surface_view_wormhole);
         this.llButtonContainer = (LinearLayout) findViewById(R.id.ll_button_container);
@@ -160,7 +161,7 @@ public final class MainActivity extends AppCompatActivity {
             // GLWallpaperService.
             Intent wallpaperIntent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
             wallpaperIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(activity, GLWallpaperService.class));
-            wallpaperIntent.setFlags(1073741824);
+            wallpaperIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(wallpaperIntent);
         }
     }
@@ -329,7 +330,7 @@ public final class MainActivity extends AppCompatActivity {
             Window window = getWindow();
             // Clears a window flag and resets all system UI visibility flags, including those set
             // by hideSystemUI.
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.getDecorView().setSystemUiVisibility(0);
         }
     }

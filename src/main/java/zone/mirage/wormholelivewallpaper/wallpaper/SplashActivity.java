@@ -21,14 +21,14 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         OnAppLoadedMessage();
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.setDefaultNightMode(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         setContentView(R.layout.activity_splash);
         new Handler(Looper.getMainLooper()).postDelayed(() -> SplashActivity.openMainActivity(this), 500);
     }
 
     private static void openMainActivity(SplashActivity activity) {
-        activity.startActivity(new Intent(activity, MainActivity.class).setFlags(67108864));
-        activity.overridePendingTransition(17432576, 17432577);
+        activity.startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.finish();
     }
 
